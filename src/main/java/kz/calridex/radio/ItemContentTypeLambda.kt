@@ -1,0 +1,12 @@
+package kz.calridex.radio
+
+private class ItemContentTypeLambda(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * Looks up the item at index and returns its content type.
+     */
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
+}

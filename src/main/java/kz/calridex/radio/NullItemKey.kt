@@ -1,0 +1,8 @@
+package kz.calridex.radio
+
+private object NullItemKey : (Any) -> Any? {
+    /**
+     * A null key makes the lazy list fall back to position-based keys.
+     */
+    override fun invoke(item: Any): Any? = null
+}

@@ -1,0 +1,95 @@
+package kz.calridex.radio
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+internal class StationContent(
+    val items: List<String>,
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int,
+    ) {
+        sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+        // Change flags for the scope and index parameters.
+        var dirty = changed
+        // Scope is compared only when the caller set neither bit of mask 6: a change adds 4, no
+        // change adds 2.
+        if (changed and 6 == 0) {
+            dirty = dirty or if (composer.changed(scope)) 4 else 2
+        }
+        // Index is handled the same way under mask 48. For example, changed 0 with the same scope
+        // and a new index gives dirty 0 or 2 or 32, which is 34.
+        if (changed and 48 == 0) {
+            dirty = dirty or if (composer.changed(index)) 32 else 16
+        }
+        // The body runs unless dirty masked with 147 equals 146. Otherwise the else branch skips
+        // to the group end and keeps the earlier output.
+        if (composer.shouldExecute(dirty and 147 != 146, dirty and 1)) {
+            if (isTraceInProgress()) {
+                traceEventStart(
+                    802480018,
+                    dirty,
+                    -1,
+                    "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)",
+                )
+            }
+            // The index must lie within items, or the lookup throws.
+            val track = items[index]
+            composer.startReplaceGroup(-77594341)
+            sourceInformation(composer, "CN(track)*470@21186L468:MainActivity.kt#ajinrd")
+            // Clip comes before background so the fill takes the rounded corners. Padding comes
+            // last so it insets only the content.
+            Row(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .clip(RoundedCornerShape(12.dp))
+                        .background(Color(0xFF1C1D2B))
+                        .padding(14.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(
+                    text = "🎸",
+                    fontSize = 14.sp,
+                    modifier = Modifier.padding(end = 10.dp),
+                )
+                Text(
+                    text = track,
+                    color = Color(0xFFF1F5F9),
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight.Medium,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis,
+                )
+            }
+            // Closes the group opened above, and the two calls must stay paired.
+            composer.endReplaceGroup()
+            if (isTraceInProgress()) {
+                traceEventEnd()
+            }
+        } else {
+            composer.skipToGroupEnd()
+        }
+    }
+}
