@@ -101,7 +101,7 @@ fun LazyItemScope.ChatMessageItem(
                         when {
                             // Other people's avatars take their colour from the message's own
                             // isAdmin() flag.
-                            message.isAdmin() -> Color(0xFFFFB800) // Gold for admin
+                            message.isAdmin -> Color(0xFFFFB800) // Gold for admin
                             else -> Color(0xFF2A75F3) // Blue for users
                         }
                     ),
@@ -121,7 +121,7 @@ fun LazyItemScope.ChatMessageItem(
         
         // The image layout is used only if there is a name, a URL or an upload in progress. An
         // image message with none of these falls through to the ordinary card.
-        if (message.isImage() && (fileName.isNotEmpty() || fileUrl.isNotEmpty() || message.isUploading())) {
+        if (message.isImage() && (fileName.isNotEmpty() || fileUrl.isNotEmpty() || message.isUploading)) {
             // Max width for images
             val maxWidth = 280.dp
             
@@ -136,7 +136,7 @@ fun LazyItemScope.ChatMessageItem(
                                 // Taps do nothing while uploading or without a URL. The
                                 // full-screen viewer only ever receives the remote fileUrl, never
                                 // localUri.
-                                if (!message.isUploading() && fileUrl.isNotEmpty()) {
+                                if (!message.isUploading && fileUrl.isNotEmpty()) {
                                     fullScreenImageUrl.value = fileUrl
                                 }
                             }
@@ -156,7 +156,7 @@ fun LazyItemScope.ChatMessageItem(
                     Text(
                         text = message.name,
                         color = when {
-                            message.isAdmin() -> Color(0xFFFFB800)
+                            message.isAdmin -> Color(0xFFFFB800)
                             else -> Color(0xFF62A0FF)
                         },
                         fontSize = 12.sp,
@@ -232,7 +232,7 @@ fun LazyItemScope.ChatMessageItem(
                     // During upload fileUrl may still be empty, so the local file is shown until
                     // the remote URL exists.
                     AsyncImage(
-                        model = if (message.isUploading()) message.localUri else fileUrl,
+                        model = if (message.isUploading) message.localUri else fileUrl,
                         contentDescription = null,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -242,7 +242,7 @@ fun LazyItemScope.ChatMessageItem(
                     )
                     // The overlay uses the same height and clip as the image so it covers the
                     // image exactly.
-                    if (message.isUploading()) {
+                    if (message.isUploading) {
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()

@@ -29,10 +29,10 @@ private class EmojiGridItem(
             emoji
         ) {
             {
-                emojiClickAction(
+                AppendEmojiAction(
                     emoji,
                     messageText
-                )
+                )()
             }
         }
 

@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -22,6 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+@OptIn(InternalComposeApi::class)
 internal class ScheduleContent(
     val items: List<ScheduleItem>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
@@ -68,6 +71,7 @@ internal class ScheduleContent(
                 }
             // Clip, then background, then border keeps the fill inside the rounded corners with
             // the outline drawn over it. Padding comes last so the text sits inside the border.
+            val content: @Composable () -> Unit = {
             Row(
                 modifier =
                     Modifier
@@ -92,6 +96,9 @@ internal class ScheduleContent(
                     fontWeight = if (item.isHighlight) FontWeight.Bold else FontWeight.Medium,
                 )
             }
+            }
+            @Suppress("UNCHECKED_CAST")
+            (content as (Composer, Int) -> Unit).invoke(composer, 0)
             // Closes the group opened above, and the two calls must stay paired.
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

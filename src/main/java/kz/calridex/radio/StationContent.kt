@@ -7,7 +7,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -21,6 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+@OptIn(InternalComposeApi::class)
 internal class StationContent(
     val items: List<String>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
@@ -60,6 +63,7 @@ internal class StationContent(
             sourceInformation(composer, "CN(track)*470@21186L468:MainActivity.kt#ajinrd")
             // Clip comes before background so the fill takes the rounded corners. Padding comes
             // last so it insets only the content.
+            val content: @Composable () -> Unit = {
             Row(
                 modifier =
                     Modifier
@@ -83,6 +87,9 @@ internal class StationContent(
                     overflow = TextOverflow.Ellipsis,
                 )
             }
+            }
+            @Suppress("UNCHECKED_CAST")
+            (content as (Composer, Int) -> Unit).invoke(composer, 0)
             // Closes the group opened above, and the two calls must stay paired.
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

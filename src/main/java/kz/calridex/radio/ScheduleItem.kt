@@ -1,0 +1,7 @@
+package kz.calridex.radio
+
+data class ScheduleItem(
+    val time: String,
+    val title: String,
+    val isHighlight: Boolean = false
+)
