@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class EmojiGridItem(
+internal class EmojiGridItem(
     private val items: List<Any>,
     private val messageText: MutableState<String>,
 ) {

@@ -1,19 +1,33 @@
 package kz.calridex.radio
 
+import android.content.SharedPreferences
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableIntStateOf
@@ -21,9 +35,20 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 // The stations tab's tracks and the schedule tab's programmes.
 val stationTracks = listOf(
@@ -40,16 +65,96 @@ val scheduleItems = listOf(
     ScheduleItem("22:00", "Ночной плейлист")
 )
 
+val emojis: List<Any> = listOf("😀", "😂", "😍", "😎", "😢", "🙏", "👍", "🔥", "🎉", "❤️", "🎸", "🎵")
+
+// A received `message` event: what was sent, with id and time added by the server.
+fun JSONObject.toChatMessage() = ChatMessage(
+    id = optString("id"),
+    name = optString("name"),
+    text = optString("text"),
+    time = optString("time"),
+    isAdmin = optBoolean("isAdmin"),
+    replyTo = optJSONObject("replyTo")?.let { ReplyData(it.optString("name"), it.optString("text")) },
+    fileName = optString("fileName", null),
+    fileUrl = optString("fileUrl", null),
+    fileSize = optString("fileSize", null)
+)
+
 class MainActivity : ComponentActivity() {
-    private val messages = mutableStateListOf<ChatMessage>()
-    private val senderName = mutableStateOf("")
-    private val isAdminLoggedIn = mutableStateOf(false)
+    internal val messages = mutableStateListOf<ChatMessage>()
+    internal val senderName = mutableStateOf("")
+    internal val isAdminLoggedIn = mutableStateOf(false)
+    private val adminPass = mutableStateOf("")
+    private val tempPass = mutableStateOf("")
+    private val showLoginDialog = mutableStateOf(false)
+    private val messageText = mutableStateOf("")
+    private val replyingToMessage = mutableStateOf<ChatMessage?>(null)
     private val messageActionsDialog = mutableStateOf<ChatMessage?>(null)
     private val fullScreenImageUrl = mutableStateOf<String?>(null)
+    private val showEmoji = mutableStateOf(false)
+    private lateinit var sharedPrefs: SharedPreferences
+    private lateinit var socket: Socket
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { RadioScreen() }
+        sharedPrefs = getSharedPreferences("radio", MODE_PRIVATE)
+        senderName.value = sharedPrefs.getString("saved_name", "") ?: ""
+        isAdminLoggedIn.value = sharedPrefs.getBoolean("saved_is_admin", false)
+        adminPass.value = sharedPrefs.getString("saved_pass", "") ?: ""
+        socket = IO.socket(getString(R.string.server_url))
+        socket.on("message") { args ->
+            val message = (args.firstOrNull() as? JSONObject)?.toChatMessage()
+            if (message != null) runOnUiThread { messages.add(0, message) }
+        }
+        socket.connect()
+        setContent { MaterialTheme(colorScheme = darkColorScheme()) { RadioScreen() } }
+    }
+
+    override fun onDestroy() {
+        socket.off()
+        socket.disconnect()
+        super.onDestroy()
+    }
+
+    // The JSON of a message from this user, with the reply target when replying.
+    private fun messageJson(text: String) = JSONObject()
+        .put("name", senderName.value)
+        .put("text", text)
+        .put("isAdmin", isAdminLoggedIn.value)
+        .put("adminPass", adminPass.value)
+        .put("replyTo", replyingToMessage.value?.let { JSONObject().put("name", it.name).put("text", it.text) })
+
+    private fun sendMessage(scope: CoroutineScope, listState: LazyListState) {
+        if (messageText.value.isBlank()) return
+        if (senderName.value.isBlank()) {
+            showLoginDialog.value = true
+            return
+        }
+        socket.emit("message", messageJson(messageText.value))
+        messageText.value = ""
+        replyingToMessage.value = null
+        scope.launch { ScrollToTopAction(listState).run() }
+    }
+
+    // A name alone becomes the sender name; with a password the server checks it first.
+    private fun login(name: String) {
+        val cleanName = name.trim()
+        if (cleanName.isEmpty()) {
+            Toast.makeText(this, "Введите имя", Toast.LENGTH_SHORT).show()
+        } else if (tempPass.value.isBlank()) {
+            senderName.value = cleanName
+            sharedPrefs.edit().putString("saved_name", cleanName).apply()
+            showLoginDialog.value = false
+        } else {
+            socket.emit("admin_login", JSONObject().put("name", cleanName).put("password", tempPass.value.trim()), Ack { args ->
+                runOnUiThread {
+                    AdminLoginResultHandler(
+                        args, cleanName, sharedPrefs, this, senderName, tempPass, adminPass,
+                        isAdminLoggedIn, showLoginDialog
+                    ).run()
+                }
+            })
+        }
     }
 
     @Composable
@@ -81,20 +186,100 @@ class MainActivity : ComponentActivity() {
     private fun ChatTab() {
         val listState = rememberLazyListState()
         val scope = rememberCoroutineScope()
-        // Index 0 is the newest message, shown at the bottom.
-        LazyColumn(
-            modifier = Modifier.fillMaxWidth(),
-            state = listState,
-            reverseLayout = true,
-            contentPadding = PaddingValues(8.dp),
-            verticalArrangement = Arrangement.spacedBy(6.dp)
-        ) {
-            items(messages.size) {
-                ChatMessageItem(
-                    it, messages, senderName, messageActionsDialog, fullScreenImageUrl,
-                    messages, scope, listState, this@MainActivity, isAdminLoggedIn
+        Column(modifier = Modifier.fillMaxSize()) {
+            TextButton(onClick = { showLoginDialog.value = true }) {
+                Text(
+                    if (senderName.value.isBlank()) "Указать имя"
+                    else senderName.value + if (isAdminLoggedIn.value) " (админ)" else ""
                 )
             }
+            // Index 0 is the newest message, shown at the bottom.
+            LazyColumn(
+                modifier = Modifier.fillMaxWidth().weight(1f),
+                state = listState,
+                reverseLayout = true,
+                contentPadding = PaddingValues(8.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp)
+            ) {
+                items(messages.size) {
+                    ChatMessageItem(
+                        it, messages, senderName, messageActionsDialog, fullScreenImageUrl,
+                        messages, scope, listState, this@MainActivity, isAdminLoggedIn
+                    )
+                }
+            }
+            replyingToMessage.value?.let { reply ->
+                Row(
+                    modifier = Modifier.fillMaxWidth().background(Color(0xFF1C1D2B)).padding(start = 10.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Column(modifier = Modifier.weight(1f)) {
+                        Text("@${reply.name}", color = Color(0xFF62A0FF), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        Text(reply.text, color = Color.White, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    }
+                    TextButton(onClick = { replyingToMessage.value = null }) { Text("Отмена") }
+                }
+            }
+            if (showEmoji.value) {
+                val emojiGridItem = remember { EmojiGridItem(emojis, messageText) }
+                LazyVerticalGrid(columns = GridCells.Adaptive(40.dp), modifier = Modifier.height(120.dp)) {
+                    items(
+                        emojis.size,
+                        span = ItemSpanLambda({ _, _ -> GridItemSpan(1) }, emojis),
+                        contentType = ItemContentTypeLambda(NullItemKey, emojis)
+                    ) { with(emojiGridItem) { invoke(it) } }
+                }
+            }
+            Row(modifier = Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = { showEmoji.value = !showEmoji.value }) { Text("😀") }
+                OutlinedTextField(
+                    value = messageText.value,
+                    onValueChange = { messageText.value = it },
+                    placeholder = { Text("Сообщение") },
+                    modifier = Modifier.weight(1f)
+                )
+                TextButton(onClick = { sendMessage(scope, listState) }) { Text("Отправить") }
+            }
+        }
+        messageActionsDialog.value?.let { message ->
+            AlertDialog(
+                onDismissRequest = { messageActionsDialog.value = null },
+                title = { Text(message.name) },
+                text = { Text(message.text) },
+                confirmButton = {
+                    if (message.replyTo != null) {
+                        TextButton(onClick = {
+                            ScrollToReplyFromMenuAction(messages, scope, message, listState)()
+                            messageActionsDialog.value = null
+                        }) { Text("К цитате") }
+                    }
+                    TextButton(onClick = {
+                        replyingToMessage.value = message
+                        messageActionsDialog.value = null
+                    }) { Text("Ответить") }
+                },
+                dismissButton = { TextButton(onClick = { messageActionsDialog.value = null }) { Text("Закрыть") } }
+            )
+        }
+        if (showLoginDialog.value) {
+            val name = remember { mutableStateOf(senderName.value) }
+            AlertDialog(
+                onDismissRequest = { showLoginDialog.value = false },
+                title = { Text("Ваше имя") },
+                text = {
+                    Column {
+                        OutlinedTextField(value = name.value, onValueChange = { name.value = it }, label = { Text("Имя") })
+                        OutlinedTextField(
+                            value = tempPass.value,
+                            onValueChange = { tempPass.value = it },
+                            label = { Text("Пароль админа") },
+                            visualTransformation = PasswordVisualTransformation()
+                        )
+                    }
+                },
+                confirmButton = { TextButton(onClick = { login(name.value) }) { Text("Войти") } },
+                dismissButton = { TextButton(onClick = { showLoginDialog.value = false }) { Text("Отмена") } }
+            )
         }
     }
 }

@@ -1,6 +1,6 @@
 package kz.calridex.radio
 
-private object NullItemKey : (Any) -> Any? {
+internal object NullItemKey : (Any) -> Any? {
     /**
      * A null key makes the lazy list fall back to position-based keys.
      */

@@ -1,0 +1,30 @@
+package kz.calridex.radio
+
+import java.io.File
+import java.net.Socket
+
+// Starts stubs/server.js once per test JVM, on the port of R.string.server_url, and stops it by
+// its pid when the JVM ends.
+object ChatServer {
+    const val ADMIN_PASSWORD = "test-admin-password"
+
+    private val process: Process by lazy {
+        val builder = ProcessBuilder("node", "server.js").directory(File("stubs")).inheritIO()
+        builder.environment()["ADMIN_PASSWORD"] = ADMIN_PASSWORD
+        val started = builder.start()
+        Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
+        repeat(100) {
+            try {
+                Socket("127.0.0.1", 3000).close()
+                return@lazy started
+            } catch (e: Exception) {
+                Thread.sleep(100)
+            }
+        }
+        error("the chat server stand-in did not start")
+    }
+
+    fun start() {
+        process
+    }
+}
