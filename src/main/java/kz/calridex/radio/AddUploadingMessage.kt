@@ -3,7 +3,7 @@ package kz.calridex.radio
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 
-private suspend fun addUploadingMessage(
+internal suspend fun addUploadingMessage(
     messages: MutableList<ChatMessage>,
     uploadingMsg: ChatMessage,
     listState: LazyListState,

@@ -1,11 +1,16 @@
 package kz.calridex.radio
 
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -21,6 +26,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
@@ -38,17 +44,29 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import coil.compose.AsyncImage
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import java.io.IOException
 
 // The stations tab's tracks and the schedule tab's programmes.
 val stationTracks = listOf(
@@ -68,7 +86,7 @@ val scheduleItems = listOf(
 val emojis: List<Any> = listOf("😀", "😂", "😍", "😎", "😢", "🙏", "👍", "🔥", "🎉", "❤️", "🎸", "🎵")
 
 // A received `message` event: what was sent, with id and time added by the server.
-fun JSONObject.toChatMessage() = ChatMessage(
+private fun JSONObject.toChatMessage() = ChatMessage(
     id = optString("id"),
     name = optString("name"),
     text = optString("text"),
@@ -93,7 +111,7 @@ class MainActivity : ComponentActivity() {
     private val fullScreenImageUrl = mutableStateOf<String?>(null)
     private val showEmoji = mutableStateOf(false)
     private lateinit var sharedPrefs: SharedPreferences
-    private lateinit var socket: Socket
+    internal lateinit var socket: Socket
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -134,6 +152,59 @@ class MainActivity : ComponentActivity() {
         messageText.value = ""
         replyingToMessage.value = null
         scope.launch { ScrollToTopAction(listState).run() }
+    }
+
+    // Shows the file at once as an uploading placeholder, uploads it, then sends the file message.
+    private fun sendFile(uri: Uri, scope: CoroutineScope, listState: LazyListState) {
+        val tempId = "uploading-" + System.nanoTime()
+        val fileName = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
+        val socketJson = messageJson(messageText.value)
+        val uploadingMsg = ChatMessage(
+            id = tempId,
+            name = senderName.value,
+            text = messageText.value,
+            replyTo = replyingToMessage.value?.let { ReplyData(it.name, it.text) },
+            fileName = fileName,
+            isUploading = true,
+            localUri = uri
+        )
+        messageText.value = ""
+        scope.launch {
+            addUploadingMessage(messages, uploadingMsg, listState, replyingToMessage)
+            val answer = withContext(Dispatchers.IO) {
+                try {
+                    upload(uri, fileName)
+                } catch (e: Exception) {
+                    null
+                }
+            }
+            withContext(Dispatchers.Main) {
+                if (answer == null) {
+                    messages.removeAll { it.id == tempId }
+                    Toast.makeText(this@MainActivity, "Не удалось загрузить файл", Toast.LENGTH_SHORT).show()
+                } else {
+                    socketJson.put("fileName", answer.getString("fileName"))
+                        .put("fileUrl", answer.getString("url"))
+                        .put("fileSize", answer.getString("fileSize"))
+                    notifyFileUpload(socket.takeIf { it.connected() }, socketJson, messages, this@MainActivity, tempId)
+                }
+            }
+        }
+    }
+
+    // POST /upload of the chat server; its answer is {url, fileName, fileSize}.
+    private fun upload(uri: Uri, fileName: String): JSONObject {
+        val bytes = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        val body = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("file", fileName, bytes.toRequestBody(contentResolver.getType(uri)?.toMediaTypeOrNull()))
+            .build()
+        val request = Request.Builder().url(getString(R.string.server_url) + "/upload").post(body).build()
+        OkHttpClient().newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("upload failed: HTTP ${response.code}")
+            return JSONObject(response.body!!.string())
+        }
     }
 
     // A name alone becomes the sender name; with a password the server checks it first.
@@ -186,6 +257,9 @@ class MainActivity : ComponentActivity() {
     private fun ChatTab() {
         val listState = rememberLazyListState()
         val scope = rememberCoroutineScope()
+        val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+            if (uri != null) sendFile(uri, scope, listState)
+        }
         Column(modifier = Modifier.fillMaxSize()) {
             TextButton(onClick = { showLoginDialog.value = true }) {
                 Text(
@@ -231,7 +305,10 @@ class MainActivity : ComponentActivity() {
                 }
             }
             Row(modifier = Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = { showEmoji.value = !showEmoji.value }) { Text("😀") }
+                IconButton(onClick = { showEmoji.value = !showEmoji.value }) { Text("😀") }
+                IconButton(onClick = {
+                    if (senderName.value.isBlank()) showLoginDialog.value = true else pickFile.launch("*/*")
+                }) { Text("📎") }
                 OutlinedTextField(
                     value = messageText.value,
                     onValueChange = { messageText.value = it },
@@ -260,6 +337,22 @@ class MainActivity : ComponentActivity() {
                 },
                 dismissButton = { TextButton(onClick = { messageActionsDialog.value = null }) { Text("Закрыть") } }
             )
+        }
+        fullScreenImageUrl.value?.let { url ->
+            Dialog(
+                onDismissRequest = { fullScreenImageUrl.value = null },
+                properties = DialogProperties(usePlatformDefaultWidth = false)
+            ) {
+                AsyncImage(
+                    model = url,
+                    contentDescription = "Изображение",
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .background(Color.Black)
+                        .clickable { fullScreenImageUrl.value = null },
+                    contentScale = ContentScale.Fit
+                )
+            }
         }
         if (showLoginDialog.value) {
             val name = remember { mutableStateOf(senderName.value) }

@@ -7,7 +7,7 @@ import io.socket.client.Socket
 
 import org.json.JSONObject
 
-private fun notifyFileUpload(
+internal fun notifyFileUpload(
     socket: Socket?,
     socketJson: JSONObject,
     messages: MutableList<ChatMessage>,

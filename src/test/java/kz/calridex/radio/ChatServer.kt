@@ -1,5 +1,12 @@
 package kz.calridex.radio
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import java.io.File
 import java.net.Socket
 
@@ -27,4 +34,16 @@ object ChatServer {
     fun start() {
         process
     }
+}
+
+// Sets the sender name (and admin password) through the app's login dialog.
+fun AndroidComposeTestRule<*, MainActivity>.login(name: String, password: String = "") {
+    onNodeWithText("Указать имя").performClick()
+    onNode(hasSetTextAction() and hasText("Имя")).performTextInput(name)
+    if (password.isNotEmpty()) onNode(hasSetTextAction() and hasText("Пароль админа")).performTextInput(password)
+    onNodeWithText("Войти").performClick()
+}
+
+fun AndroidComposeTestRule<*, MainActivity>.waitForText(text: String) = waitUntil(10_000) {
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -28,17 +27,6 @@ class ChatTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun login(name: String, password: String = "") {
-        rule.onNodeWithText("Указать имя").performClick()
-        rule.onNode(hasSetTextAction() and hasText("Имя")).performTextInput(name)
-        if (password.isNotEmpty()) rule.onNode(hasSetTextAction() and hasText("Пароль админа")).performTextInput(password)
-        rule.onNodeWithText("Войти").performClick()
-    }
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun send(text: String) {
         rule.onNode(hasSetTextAction() and hasText("Сообщение")).performTextInput(text)
         rule.onNodeWithText("Отправить").performClick()
@@ -46,9 +34,9 @@ class ChatTest {
 
     @Test
     fun sentTextComesBackFromServerAsOwnMessage() {
-        login("Алия")
+        rule.login("Алия")
         send("Привет из теста")
-        waitForText("Привет из теста")
+        rule.waitForText("Привет из теста")
         val message = rule.activity.messages[0]
         assertEquals("Алия", message.name)
         assertTrue(message.id.isNotEmpty() && message.time.isNotEmpty())
@@ -57,7 +45,7 @@ class ChatTest {
 
     @Test
     fun adminLoginChecksPasswordAndEmptyNameSendsNothing() {
-        login("", "wrong-password")
+        rule.login("", "wrong-password")
         assertEquals("Введите имя", ShadowToast.getTextOfLatestToast())
 
         rule.onNode(hasSetTextAction() and hasText("Имя")).performTextInput("Админ")
@@ -69,7 +57,7 @@ class ChatTest {
 
     @Test
     fun rightAdminPasswordMakesAdminAndIsSaved() {
-        login("Админ", ChatServer.ADMIN_PASSWORD)
+        rule.login("Админ", ChatServer.ADMIN_PASSWORD)
         rule.waitUntil(10_000) { rule.waitForIdle(); rule.activity.isAdminLoggedIn.value }
         rule.onNodeWithText("Админ (админ)").assertExists()
         val prefs = rule.activity.getSharedPreferences("radio", Context.MODE_PRIVATE)
@@ -77,7 +65,7 @@ class ChatTest {
         rule.activityRule.scenario.recreate()
         rule.onNodeWithText("Админ (админ)").assertExists()
         send("Сообщение админа")
-        waitForText("Сообщение админа")
+        rule.waitForText("Сообщение админа")
         assertTrue(rule.activity.messages[0].isAdmin)
     }
 
@@ -91,14 +79,14 @@ class ChatTest {
 
     @Test
     fun replyIsSentWithTheMessage() {
-        login("Болат")
+        rule.login("Болат")
         send("Исходное сообщение")
-        waitForText("Исходное сообщение")
+        rule.waitForText("Исходное сообщение")
         rule.onNodeWithText("Исходное сообщение").performTouchInput { longClick() }
         rule.onNodeWithText("Ответить").performClick()
         rule.onNodeWithText("@Болат").assertExists()
         send("Ответ на него")
-        waitForText("Ответ на него")
+        rule.waitForText("Ответ на него")
         assertEquals(ReplyData("Болат", "Исходное сообщение"), rule.activity.messages[0].replyTo)
         rule.onNodeWithText("@Болат").assertExists()
     }
