@@ -100,7 +100,7 @@ fun LazyItemScope.ChatMessageItem(
                     .background(
                         when {
                             // Other people's avatars take their colour from the message's own
-                            // isAdmin() flag.
+                            // isAdmin flag.
                             message.isAdmin -> Color(0xFFFFB800) // Gold for admin
                             else -> Color(0xFF2A75F3) // Blue for users
                         }
