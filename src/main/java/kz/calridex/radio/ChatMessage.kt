@@ -17,11 +17,10 @@ data class ChatMessage(
     val localUri: Uri? = null
 ) {
     fun isImage(): Boolean {
-        // A literal "null" string counts as an empty value
-        val cleanName = if (fileName?.lowercase(Locale.ROOT) == "null") "" else fileName
+        // A literal "null" name counts as no name, a literal "null" URL as an empty one
+        val cleanName = if (fileName?.lowercase(Locale.ROOT) == "null") null else fileName
         val cleanUrl = if (fileUrl?.lowercase(Locale.ROOT) == "null") "" else fileUrl
-        // The name wins over the URL. A literal "null" name becomes "", not null, so the URL is
-        // skipped; only a truly null name falls back to fileUrl.
+        // The name wins over the URL; a null or literal "null" name falls back to fileUrl.
         val source = cleanName ?: cleanUrl ?: ""
         val lower = source.lowercase(Locale.ROOT)
         // Only the ending is checked, without regard to case, so "IMG.JPG" matches. With no name
@@ -31,8 +30,8 @@ data class ChatMessage(
     }
 
     fun isAudio(): Boolean {
-        // A literal "null" string counts as an empty value
-        val cleanName = if (fileName?.lowercase(Locale.ROOT) == "null") "" else fileName
+        // A literal "null" name counts as no name, a literal "null" URL as an empty one
+        val cleanName = if (fileName?.lowercase(Locale.ROOT) == "null") null else fileName
         val cleanUrl = if (fileUrl?.lowercase(Locale.ROOT) == "null") "" else fileUrl
         val source = cleanName ?: cleanUrl ?: ""
         val lower = source.lowercase(Locale.ROOT)

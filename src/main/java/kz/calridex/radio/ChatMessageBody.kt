@@ -95,7 +95,7 @@ fun ColumnScope.ChatMessageBody(
         }
     }
 
-    if (fileName.isNotEmpty()) {
+    if (fileName.isNotEmpty() || fileUrl.isNotEmpty()) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -110,7 +110,7 @@ fun ColumnScope.ChatMessageBody(
             Spacer(modifier = Modifier.width(8.dp))
             Column {
                 Text(
-                    text = fileName,
+                    text = fileName.ifEmpty { fileUrl.substringAfterLast('/') },
                     color = Color.White,
                     fontSize = 13.sp,
                     maxLines = 1,

@@ -21,10 +21,10 @@ class ChatMessageRulesTest {
     }
 
     @Test
-    fun nameWinsOverUrlAndLiteralNullNameHidesUrl() {
+    fun nameWinsOverUrlAndLiteralNullNameFallsBackToUrl() {
         assertFalse(msg("notes.txt", "http://h/a.png").isImage())
-        assertFalse(msg("null", "http://h/a.png").isImage())
-        assertFalse(msg("NULL", "http://h/a.mp3").isAudio())
+        assertTrue(msg("null", "http://h/a.png").isImage())
+        assertTrue(msg("NULL", "http://h/a.mp3").isAudio())
         assertTrue(msg(null, "http://h/a.png").isImage())
     }
 

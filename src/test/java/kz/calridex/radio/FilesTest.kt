@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -92,5 +93,9 @@ class FilesTest {
         val started = shadowOf(rule.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(rule.activity.messages[0].fileUrl, started.dataString)
+
+        rule.activity.messages.add(0, ChatMessage(name = "Б", text = "", fileName = "null", fileUrl = "http://h/uploads/b.mp3"))
+        rule.onNodeWithText("b.mp3").assertExists()
+        assertEquals(2, rule.onAllNodesWithText("Аудио", substring = true).fetchSemanticsNodes().size)
     }
 }
