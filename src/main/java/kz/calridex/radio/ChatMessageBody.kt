@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListState
@@ -60,39 +59,11 @@ fun ColumnScope.ChatMessageBody(
     }
 
     message.replyTo?.let { reply ->
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(start = 10.dp, end = 10.dp, top = 4.dp)
-                .clip(RoundedCornerShape(4.dp))
-                .background(Color.Black.copy(alpha = 0.3f))
-                .clickable(onClick = ScrollToReplyAction(messages, scope, message, listState))
-                .padding(4.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Spacer(
-                modifier = Modifier
-                    .width(3.dp)
-                    .height(24.dp)
-                    .background(Color(0xFF2A75F3))
-            )
-            Spacer(modifier = Modifier.width(4.dp))
-            Column {
-                Text(
-                    text = "@${reply.name}",
-                    color = Color(0xFF62A0FF),
-                    fontSize = 10.sp,
-                    fontWeight = FontWeight.Bold
-                )
-                Text(
-                    text = reply.text,
-                    color = Color.White,
-                    fontSize = 10.sp,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-            }
-        }
+        ReplyPreview(
+            reply,
+            ScrollToReplyAction(messages, scope, message, listState),
+            Modifier.fillMaxWidth().padding(start = 10.dp, end = 10.dp, top = 4.dp)
+        )
     }
 
     if (fileName.isNotEmpty() || fileUrl.isNotEmpty()) {

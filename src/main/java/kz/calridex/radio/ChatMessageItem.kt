@@ -188,40 +188,7 @@ fun LazyItemScope.ChatMessageItem(
                             }
                         }
                     }
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(bottom = 4.dp)
-                            .clip(RoundedCornerShape(4.dp))
-                            .background(Color.Black.copy(alpha = 0.3f))
-                            .clickable(onClick = replyClickHandler)
-                            .padding(4.dp),
-                        horizontalArrangement = Arrangement.Start,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Box(
-                            modifier = Modifier
-                                .width(3.dp)
-                                .height(24.dp)
-                                .background(Color(0xFF2A75F3))
-                        )
-                        Spacer(modifier = Modifier.width(4.dp))
-                        Column {
-                            Text(
-                                text = "@${reply.name}",
-                                color = Color(0xFF62A0FF),
-                                fontSize = 10.sp,
-                                fontWeight = FontWeight.Bold
-                            )
-                            Text(
-                                text = reply.text,
-                                color = Color.White,
-                                fontSize = 10.sp,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis
-                            )
-                        }
-                    }
+                    ReplyPreview(reply, replyClickHandler, Modifier.fillMaxWidth().padding(bottom = 4.dp))
                 }
                 
                 // Image with fixed height, cropped to fill the width
@@ -346,6 +313,46 @@ fun LazyItemScope.ChatMessageItem(
                     fontWeight = FontWeight.Bold
                 )
             }
+        }
+    }
+}
+
+/**
+ * The quoted message of a reply: a blue bar, "@name" and one line of its text; a tap runs onClick.
+ * The caller's modifier gives its width and outer padding.
+ */
+@Composable
+fun ReplyPreview(reply: ReplyData, onClick: () -> Unit, modifier: Modifier) {
+    Row(
+        modifier = modifier
+            .clip(RoundedCornerShape(4.dp))
+            .background(Color.Black.copy(alpha = 0.3f))
+            .clickable(onClick = onClick)
+            .padding(4.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            modifier = Modifier
+                .width(3.dp)
+                .height(24.dp)
+                .background(Color(0xFF2A75F3))
+        )
+        Spacer(modifier = Modifier.width(4.dp))
+        Column {
+            Text(
+                text = "@${reply.name}",
+                color = Color(0xFF62A0FF),
+                fontSize = 10.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                text = reply.text,
+                color = Color.White,
+                fontSize = 10.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
         }
     }
 }
