@@ -240,12 +240,12 @@ class MainActivity : ComponentActivity() {
             when (tab.intValue) {
                 0 -> ChatTab()
                 1 -> LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(stationTracks.size, contentType = StationsContentTypeAt(StationsDefaultKey, stationTracks)) {
+                    items(stationTracks.size, contentType = StationsContentTypeAt(StationsDefaultContentType, stationTracks)) {
                         StationContent(stationTracks).invoke(this, it, currentComposer, 0)
                     }
                 }
                 else -> LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(scheduleItems.size, contentType = ScheduleContentTypeAt(ScheduleDefaultKey, scheduleItems)) {
+                    items(scheduleItems.size, contentType = ScheduleContentTypeAt(ScheduleDefaultContentType, scheduleItems)) {
                         ScheduleContent(scheduleItems).invoke(this, it, currentComposer, 0)
                     }
                 }

@@ -1,7 +1,7 @@
 package kz.calridex.radio
 
 // Default content type for the stations list: none.
-internal object StationsDefaultKey : (Any?) -> Any? {
+internal object StationsDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all stations share one content type.
      */

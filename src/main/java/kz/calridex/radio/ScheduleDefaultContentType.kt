@@ -1,7 +1,7 @@
 package kz.calridex.radio
 
 // Default content type for the schedule list: none.
-internal object ScheduleDefaultKey : (Any?) -> Any? {
+internal object ScheduleDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all schedule rows share one content type.
      */
