@@ -71,8 +71,8 @@ fun LazyItemScope.ChatMessageItem(
         // The literal text "null" in any case, an empty value and a whitespace-only value all
         // become "". For example, "NULL" and " " both give "", while " a.jpg " gives "a.jpg".
         val nameLower = message.fileName?.lowercase()
-        if (nameLower != "null" && message.fileName != null && message.fileName!!.isNotBlank()) {
-            message.fileName!!.trim()
+        if (nameLower != "null" && message.fileName != null && message.fileName.isNotBlank()) {
+            message.fileName.trim()
         } else "" // Пустая строка вместо null для fileName
     }
     
@@ -80,8 +80,8 @@ fun LazyItemScope.ChatMessageItem(
     // null check.
     val fileUrl = run {
         val urlLower = message.fileUrl?.lowercase()
-        if (urlLower != "null" && message.fileUrl != null && message.fileUrl!!.isNotBlank()) {
-            message.fileUrl!!.trim()
+        if (urlLower != "null" && message.fileUrl != null && message.fileUrl.isNotBlank()) {
+            message.fileUrl.trim()
         } else "" // Пустая строка вместо null для fileUrl
     }
     
